@@ -1,0 +1,5 @@
+package com.talrilio.tsd.android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
