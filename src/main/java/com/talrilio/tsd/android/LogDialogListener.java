@@ -79,7 +79,7 @@ public class LogDialogListener implements DialogInterface.OnClickListener {
          	// An empty reply means the server could not be reached
          	if (xmlStr == null || xmlStr.equals("")) {
           	 	ConnectFailure = true;
-        		errMsg = getStringArray(R.array.connectfailure)[0];             		
+        		errMsg = getStringArray(R.array.connectfailure)[UserDTO.getLanguage()];             		
         	} else {
         		String[] xmlArray = xmlStr.split(";");
          		if (!xmlArray[0].equalsIgnoreCase("succ")) {

@@ -44,6 +44,7 @@ public abstract class AppTestBase {
 	public void stopStub() {
 		if (stub != null) {
 			stub.stop();
+			stub = null;
 		}
 	}
 
@@ -79,13 +80,24 @@ public abstract class AppTestBase {
 		return follow(startMainSub().get(), ContextMenu.class);
 	}
 
-	/** The message of the alert on screen, not counting progress dialogs; null if none. */
-	static String alertMessage() {
+	/** The dialog on screen, not counting progress dialogs; null if none. */
+	static AlertDialog shownDialog() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		if (dialog == null || dialog instanceof ProgressDialog || !dialog.isShowing()) {
-			return null;
-		}
-		return String.valueOf(shadowOf(dialog).getMessage());
+		return dialog == null || dialog instanceof ProgressDialog || !dialog.isShowing() ? null : dialog;
+	}
+
+	static String alertMessage() {
+		AlertDialog dialog = shownDialog();
+		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	static AlertDialog awaitDialog() throws Exception {
+		waitFor(() -> shownDialog() != null);
+		return shownDialog();
+	}
+
+	static String awaitAlert() throws Exception {
+		return String.valueOf(shadowOf(awaitDialog()).getMessage());
 	}
 
 	/** Picks item in the dialog on screen, then its positive button. */
@@ -94,11 +106,6 @@ public abstract class AppTestBase {
 		shadowOf(dialog).clickOnItem(item);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static String awaitAlert() throws Exception {
-		waitFor(() -> alertMessage() != null);
-		return alertMessage();
 	}
 
 	/** Runs the main looper until condition holds, as the app's threads post to it. */

@@ -1,20 +1,41 @@
 package com.talrilio.tsd.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.Menu;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.talrilio.tsd.android.function.CryptDES;
+import com.talrilio.tsd.android.transport.WebServiceCaller;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 public class ContextMenuTest extends AppTestBase {
 
@@ -53,5 +74,144 @@ public class ContextMenuTest extends AppTestBase {
 		assertEquals("Network Positioning...60", String.valueOf(shadowOf(progress).getMessage()));
 		progress.cancel();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void simulateLocation(String provider, double latitude, double longitude) {
+		Location location = new Location(provider);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setTime(System.currentTimeMillis());
+		shadowOf(locationManager()).simulateLocation(location);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static String call(String method, String request) {
+		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
+		params.put("crypt", CryptDES.encrypt_comm(request.split(";")[0]));
+		params.put("kaoqxx", request);
+		return WebServiceCaller.doCallWebService("", method, params);
+	}
+
+	@Test
+	public void mainMenuGreetsUserAndStartsService() throws Exception {
+		ContextMenu menu = openMainMenu(SAVED_LOGIN).get();
+		ListAdapter entries = menu.getListAdapter();
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < entries.getCount(); i++) {
+			names.add(((Map<?, ?>) entries.getItem(i)).get("MenuName").toString());
+		}
+		String today = new SimpleDateFormat("EEE M/d/yyyy", Locale.US).format(new Date());
+		assertEquals(Arrays.asList("Hello,Zhang San! <" + today + ">", "Check In", "My Location", "Work Log",
+				"Attendance Query", "Exit"), names);
+		assertEquals(R.drawable.arr1, ((Map<?, ?>) entries.getItem(0)).get("img"));
+
+		Intent service = shadowOf(menu).getNextStartedService();
+		assertEquals(MainService.class.getName(), service.getComponent().getClassName());
+		assertEquals("zhangsan", service.getStringExtra("uid"));
+		assertEquals("Zhang San", service.getStringExtra("name"));
+	}
+
+	@Test
+	public void checkInSendsPosition() throws Exception {
+		startStub();
+		setProviders(true, true);
+		ContextMenu menu = openMainMenu(SAVED_LOGIN).get();
+		clickEntry(menu, 1);
+		simulateLocation(LocationManager.GPS_PROVIDER, 31.2304, 121.4737);
+
+		assertEquals("Work Attendance has been checked on successfully!", awaitAlert());
+		String today = LocalDate.now().toString();
+		assertTrue(call("getKaoq", "zhangsan;" + today).contains("<amaddress>31.2304,121.4737</amaddress>"));
+	}
+
+	@Test
+	public void checkInRefusedShowsServiceText() throws Exception {
+		startStub();
+		setProviders(true, true);
+		ContextMenu menu = openMainMenu("succ;ghost;Ghost;00;1;1.0.0").get();
+		clickEntry(menu, 1);
+		simulateLocation(LocationManager.GPS_PROVIDER, 31.2304, 121.4737);
+
+		assertEquals("User ghost does not exist", awaitAlert());
+	}
+
+	@Test
+	public void checkInWithoutFixTriesOtherProviderThenIp() throws Exception {
+		startStub();
+		setProviders(true, true);
+		ContextMenu menu = openMainMenu(SAVED_LOGIN).get();
+		clickEntry(menu, 1);
+
+		assertEquals("Work Attendance has been checked on successfully!", awaitAlert());
+		String today = LocalDate.now().toString();
+		assertTrue(call("getKaoq", "zhangsan;" + today).contains("<amaddress>127.0.0.1</amaddress>"));
+	}
+
+	static AlertDialog openWorkLog(ContextMenu menu) throws Exception {
+		ShadowAlertDialog.reset();
+		clickEntry(menu, 3);
+		return awaitDialog();
+	}
+
+	static void submit(AlertDialog log, String text) {
+		ShadowAlertDialog.reset();
+		((EditText) log.findViewById(R.id.logedit)).setText(text);
+		log.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void workLogIsLoadedAndSubmitted() throws Exception {
+		startStub();
+		ContextMenu menu = openMainMenu(SAVED_LOGIN).get();
+		submit(openWorkLog(menu), "Visited the client");
+		assertEquals("Update Logs Successfully!", awaitAlert());
+
+		EditText text = (EditText) openWorkLog(menu).findViewById(R.id.logedit);
+		assertEquals("Visited the client", text.getText().toString());
+	}
+
+	@Test
+	public void workLogEmptyTextSendsNothingAndFailuresAlert() throws Exception {
+		startStub();
+		ContextMenu menu = openMainMenu(SAVED_LOGIN).get();
+		AlertDialog log = openWorkLog(menu);
+		submit(log, "");
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		log = openWorkLog(menu);
+		stopStub();
+		submit(log, "Visited the client");
+		assertEquals("The connection to the server failed!", awaitAlert());
+		assertEquals("The progress can not be hidden!", shadowOf(openWorkLog(menu)).getMessage().toString());
+	}
+
+	@Test
+	public void attendanceQueryListsCheckInsOfTheDay() throws Exception {
+		startStub();
+		ContextMenu menu = openMainMenu(SAVED_LOGIN).get();
+		assertEquals("succ", call("setKaoq", "zhangsan;31.2304,121.4737"));
+		clickEntry(menu, 4);
+		QueryWork query = follow(menu, QueryWork.class).get();
+		LocalDate today = LocalDate.now();
+		((DatePicker) query.findViewById(R.id.datepicker)).updateDate(today.getYear(), today.getMonthValue() - 1,
+				today.getDayOfMonth());
+		query.findViewById(R.id.buttonquery).performClick();
+		ListView list = (ListView) query.findViewById(R.id.listView1);
+		waitFor(() -> list.getAdapter() != null);
+
+		Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(0);
+		assertEquals("Zhang San", row.get("NameList"));
+		assertTrue(row.get("LocationInfo").toString().matches("\\d\\d:\\d\\d:\\d\\d @ 31.2304,121.4737"));
+	}
+
+	@Test
+	public void attendanceQueryFailureAlerts() throws Exception {
+		ContextMenu menu = openMainMenu(SAVED_LOGIN).get();
+		clickEntry(menu, 4);
+		QueryWork query = follow(menu, QueryWork.class).get();
+		query.findViewById(R.id.buttonquery).performClick();
+
+		assertEquals("The connection to the server failed!\nPlease try again!", awaitAlert());
 	}
 }

@@ -1,9 +1,11 @@
 package com.talrilio.tsd.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.Menu;
@@ -14,6 +16,9 @@ import com.talrilio.tsd.android.function.WriteAndReadPrivateFile;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Map;
 
 public class MainSubTest extends AppTestBase {
 
@@ -48,5 +53,56 @@ public class MainSubTest extends AppTestBase {
 		assertTrue(readConfigIni().contains("language=0"));
 		MainSub next = startMainSub().get();
 		assertEquals("登录", ((Button) next.findViewById(R.id.button1)).getText().toString());
+	}
+
+	static void login(MainSub main, String user, String password) {
+		((EditText) main.findViewById(R.id.UserName)).setText(user);
+		((EditText) main.findViewById(R.id.pwd)).setText(password);
+		main.findViewById(R.id.button1).performClick();
+	}
+
+	@Test
+	public void loginOpensMainMenuForTheUser() throws Exception {
+		startStub();
+		MainSub main = startMainSub().get();
+		login(main, "zhangsan", "123456");
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+
+		ContextMenu menu = follow(main, ContextMenu.class).get();
+		assertTrue(((Map<?, ?>) menu.getListAdapter().getItem(0)).get("MenuName").toString().contains("Zhang San"));
+		assertTrue(WriteAndReadPrivateFile.readFile(main, "config.txt").startsWith("succ;zhangsan;Zhang San;"));
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void loginFailuresAlert() throws Exception {
+		startStub();
+		MainSub main = startMainSub().get();
+		login(main, "nobody", "x");
+		assertEquals("User nobody does not exist\nPlease try again!", awaitAlert());
+
+		stopStub();
+		login(main, "zhangsan", "123456");
+		assertEquals("The connection to the server failed!\nPlease try again!", awaitAlert());
+
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ShadowAlertDialog.reset();
+		login(main, "zhangsan", "123456");
+		assertEquals("The network is not available!\nPlease turn on a network connection.", alertMessage());
+		assertNull(shadowOf(main).peekNextStartedActivity());
+	}
+
+	@Test
+	public void wrongPasswordStaysOnLoginScreen() throws Exception {
+		startStub();
+		MainSub main = startMainSub().get();
+		login(main, "zhangsan", "wrong");
+		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+		waitFor(() -> !progress.isShowing());
+
+		assertNull(alertMessage());
+		assertNull(shadowOf(main).peekNextStartedActivity());
+		assertEquals("", WriteAndReadPrivateFile.readFile(main, "config.txt"));
 	}
 }
