@@ -20,10 +20,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.talrilio.tsd.android.function.CryptDES;
+import com.talrilio.tsd.android.function.WriteAndReadPrivateFile;
 import com.talrilio.tsd.android.transport.WebServiceCaller;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -213,5 +215,19 @@ public class ContextMenuTest extends AppTestBase {
 		query.findViewById(R.id.buttonquery).performClick();
 
 		assertEquals("The connection to the server failed!\nPlease try again!", awaitAlert());
+	}
+
+	@Test
+	public void exitKeepsOnlyUserNameAndStopsService() throws Exception {
+		ActivityController<ContextMenu> controller = openMainMenu(SAVED_LOGIN);
+		ContextMenu menu = controller.get();
+		clickEntry(menu, 5);
+		assertTrue(menu.isFinishing());
+		controller.pause().stop().destroy();
+
+		assertEquals("zhangsan", WriteAndReadPrivateFile.readFile(menu, "config.txt"));
+		assertEquals(MainService.class.getName(), shadowOf(menu).getNextStoppedService().getComponent().getClassName());
+		MainSub next = startMainSub().get();
+		assertEquals("zhangsan", ((EditText) next.findViewById(R.id.UserName)).getText().toString());
 	}
 }

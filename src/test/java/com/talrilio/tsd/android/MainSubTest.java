@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Map;
 
 public class MainSubTest extends AppTestBase {
@@ -104,5 +106,29 @@ public class MainSubTest extends AppTestBase {
 		assertNull(alertMessage());
 		assertNull(shadowOf(main).peekNextStartedActivity());
 		assertEquals("", WriteAndReadPrivateFile.readFile(main, "config.txt"));
+	}
+
+	@Test
+	public void newerVersionAskedPromptsUpdateInsteadOfLogin() throws Exception {
+		Path data = Files.createTempFile("data", ".txt");
+		Files.write(data, new String(Files.readAllBytes(DATA), "UTF-8")
+				.replace("version;1.0.0", "version;1.0.1").getBytes("UTF-8"));
+		startStub(data);
+		MainSub main = startMainSub().get();
+		login(main, "zhangsan", "123456");
+
+		assertEquals("Update", shadowOf(awaitDialog()).getTitle().toString());
+		assertNull(shadowOf(main).peekNextStartedActivity());
+	}
+
+	@Test
+	public void savedLoginOpensMainMenuAtOnce() throws Exception {
+		WriteAndReadPrivateFile.writeFile(RuntimeEnvironment.getApplication(), "config.txt", SAVED_LOGIN);
+		MainSub main = startMainSub().get();
+
+		follow(main, ContextMenu.class);
+		assertEquals("zhangsan", UserDTO.getUsername());
+		assertEquals("Zhang San", UserDTO.getRealName());
+		assertTrue(main.isFinishing());
 	}
 }
