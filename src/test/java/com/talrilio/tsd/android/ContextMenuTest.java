@@ -19,7 +19,10 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
 import com.talrilio.tsd.android.function.CryptDES;
+import com.talrilio.tsd.android.function.HelloItemizedOverlay;
 import com.talrilio.tsd.android.function.WriteAndReadPrivateFile;
 import com.talrilio.tsd.android.transport.WebServiceCaller;
 
@@ -28,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -229,5 +233,27 @@ public class ContextMenuTest extends AppTestBase {
 		assertEquals(MainService.class.getName(), shadowOf(menu).getNextStoppedService().getComponent().getClassName());
 		MainSub next = startMainSub().get();
 		assertEquals("zhangsan", ((EditText) next.findViewById(R.id.UserName)).getText().toString());
+	}
+
+	@Test
+	public void myLocationShowsMapCentredOnPosition() throws Exception {
+		setProviders(true, true);
+		ContextMenu menu = openMainMenu(SAVED_LOGIN).get();
+		clickEntry(menu, 2);
+		simulateLocation(LocationManager.GPS_PROVIDER, 31.2304, 121.4737);
+		MyLocationView location = follow(menu, MyLocationView.class).get();
+
+		MapView map = (MapView) location.findViewById(R.id.map);
+		GeoPoint centre = ReflectionHelpers.getField(map.getController(), "center");
+		assertEquals((int) (31.2304 * 1E6), (int) ReflectionHelpers.getField(centre, "latitudeE6"));
+		assertEquals((int) (121.4737 * 1E6), (int) ReflectionHelpers.getField(centre, "longitudeE6"));
+		assertEquals(1, map.getOverlays().size());
+		assertEquals(1, ((HelloItemizedOverlay) map.getOverlays().get(0)).size());
+
+		shadowOf(location).clickMenuItem(Menu.FIRST);
+		choose(1);
+		assertTrue(ReflectionHelpers.getField(map, "satellite"));
+		location.onBackPressed();
+		follow(location, ContextMenu.class);
 	}
 }
