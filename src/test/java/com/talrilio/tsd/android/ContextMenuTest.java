@@ -117,25 +117,28 @@ public class ContextMenuTest extends AppTestBase {
 		assertEquals("Zhang San", service.getStringExtra("name"));
 	}
 
-	@Test
-	public void checkInSendsPosition() throws Exception {
+	void startCheckIn(String savedLogin) throws Exception {
 		startStub();
 		setProviders(true, true);
-		ContextMenu menu = openMainMenu(SAVED_LOGIN).get();
-		clickEntry(menu, 1);
+		clickEntry(openMainMenu(savedLogin).get(), 1);
+	}
+
+	static boolean checkedInToday(String place) {
+		return call("getKaoq", "zhangsan;" + LocalDate.now()).contains("<amaddress>" + place + "</amaddress>");
+	}
+
+	@Test
+	public void checkInSendsPosition() throws Exception {
+		startCheckIn(SAVED_LOGIN);
 		simulateLocation(LocationManager.GPS_PROVIDER, 31.2304, 121.4737);
 
 		assertEquals("Work Attendance has been checked on successfully!", awaitAlert());
-		String today = LocalDate.now().toString();
-		assertTrue(call("getKaoq", "zhangsan;" + today).contains("<amaddress>31.2304,121.4737</amaddress>"));
+		assertTrue(checkedInToday("31.2304,121.4737"));
 	}
 
 	@Test
 	public void checkInRefusedShowsServiceText() throws Exception {
-		startStub();
-		setProviders(true, true);
-		ContextMenu menu = openMainMenu("succ;ghost;Ghost;00;1;1.0.0").get();
-		clickEntry(menu, 1);
+		startCheckIn("succ;ghost;Ghost;00;1;1.0.0");
 		simulateLocation(LocationManager.GPS_PROVIDER, 31.2304, 121.4737);
 
 		assertEquals("User ghost does not exist", awaitAlert());
@@ -143,14 +146,10 @@ public class ContextMenuTest extends AppTestBase {
 
 	@Test
 	public void checkInWithoutFixTriesOtherProviderThenIp() throws Exception {
-		startStub();
-		setProviders(true, true);
-		ContextMenu menu = openMainMenu(SAVED_LOGIN).get();
-		clickEntry(menu, 1);
+		startCheckIn(SAVED_LOGIN);
 
 		assertEquals("Work Attendance has been checked on successfully!", awaitAlert());
-		String today = LocalDate.now().toString();
-		assertTrue(call("getKaoq", "zhangsan;" + today).contains("<amaddress>127.0.0.1</amaddress>"));
+		assertTrue(checkedInToday("127.0.0.1"));
 	}
 
 	static AlertDialog openWorkLog(ContextMenu menu) throws Exception {
