@@ -86,13 +86,11 @@ public class WebServiceStub {
 			}
 			String method = localName(call);
 			String answer = answer(method, params, exchange.getRemoteAddress().getAddress().getHostAddress());
-			reply(exchange, 200, "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
-					+ "<n:" + method + "Response xmlns:n=\"" + NAMESPACE + "\"><return>" + escape(answer)
-					+ "</return></n:" + method + "Response></soap:Body></soap:Envelope>");
+			reply(exchange, 200, "<n:" + method + "Response xmlns:n=\"" + NAMESPACE + "\"><return>" + escape(answer)
+					+ "</return></n:" + method + "Response>");
 		} catch (Exception e) {
-			reply(exchange, 500, "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
-					+ "<soap:Fault><faultcode>soap:Client</faultcode><faultstring>" + escape(String.valueOf(e))
-					+ "</faultstring></soap:Fault></soap:Body></soap:Envelope>");
+			reply(exchange, 500, "<soap:Fault><faultcode>soap:Client</faultcode><faultstring>"
+					+ escape(String.valueOf(e)) + "</faultstring></soap:Fault>");
 		}
 	}
 
@@ -183,9 +181,12 @@ public class WebServiceStub {
 		return (Element) node;
 	}
 
-	private static void reply(HttpExchange exchange, int status, String xml) {
+	// Sends body inside a SOAP envelope
+	private static void reply(HttpExchange exchange, int status, String body) {
 		try {
-			byte[] bytes = ("<?xml version=\"1.0\" encoding=\"utf-8\"?>" + xml).getBytes(StandardCharsets.UTF_8);
+			byte[] bytes = ("<?xml version=\"1.0\" encoding=\"utf-8\"?>"
+					+ "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>" + body
+					+ "</soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
 			exchange.sendResponseHeaders(status, bytes.length);
 			OutputStream out = exchange.getResponseBody();

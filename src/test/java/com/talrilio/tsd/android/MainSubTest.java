@@ -36,11 +36,15 @@ public class MainSubTest extends AppTestBase {
 		assertTrue(ini, ini.contains("gpsconfig=0") && ini.contains("gpstimeout=2") && ini.contains("language=1"));
 	}
 
-	@Test
-	public void startWithoutNetworkAlerts() throws Exception {
+	static void cutNetwork() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	@Test
+	public void startWithoutNetworkAlerts() throws Exception {
+		cutNetwork();
 		startMainSub();
 
 		assertEquals("The network is not available!\nPlease turn on a network connection.", alertMessage());
@@ -87,8 +91,7 @@ public class MainSubTest extends AppTestBase {
 		login(main, "zhangsan", "123456");
 		assertEquals("The connection to the server failed!\nPlease try again!", awaitAlert());
 
-		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		cutNetwork();
 		ShadowAlertDialog.reset();
 		login(main, "zhangsan", "123456");
 		assertEquals("The network is not available!\nPlease turn on a network connection.", alertMessage());
