@@ -319,6 +319,7 @@ public class ContextMenu extends ListActivity implements LocationListener {
 										locationManager.removeUpdates(ContextMenu.this);
 									}else{
 										Toast.makeText(ContextMenu.this, "You can not Cancel the progress when the network connection is active!", Toast.LENGTH_SHORT).show();
+										progressDialog.show();
 									}
 								}
 							});
@@ -333,7 +334,10 @@ public class ContextMenu extends ListActivity implements LocationListener {
 									currentstatus = "Chencking On Work Attendance..."
 											+ secondcountweb;
 									msg.what = 65537;
-								} 
+								} else {
+									xmlStr = "";
+									msg.what = 65536;
+								}
 							} else if (iposition == 0) {
 								if (secondcount > 0) {
 									secondcount--;
@@ -830,6 +834,7 @@ public class ContextMenu extends ListActivity implements LocationListener {
 				break;
 			case 65540:
 				iposition++;
+				locationManager.removeUpdates(ContextMenu.this);
 				checkOnWorkAttendance(false);
 				break;
 
@@ -840,6 +845,10 @@ public class ContextMenu extends ListActivity implements LocationListener {
 	};
 
 	protected void onDestroy() {
+		if (timer != null)
+			timer.cancel();
+		if (locationManager != null)
+			locationManager.removeUpdates(this);
 		WriteAndReadPrivateFile.writeFile(ContextMenu.this, "config.txt",
 				UserDTO.getUsername());
 		stopService(new Intent(getApplicationContext(), MainService.class));

@@ -125,6 +125,7 @@ public class LogDialogListener implements DialogInterface.OnClickListener {
 		         	 	if (ConnectFailure) {
 			 	 			FUNCTION.AlertWindow(parent, errMsg);
 		         	 	} else {
+			 	 			replystr = xmlStr;
 			 	 			FUNCTION.AlertWindow(parent, "Update Logs Successfully!");  	 
 		
 		         	 	}

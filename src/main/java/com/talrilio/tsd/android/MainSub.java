@@ -174,6 +174,10 @@ public class MainSub extends Activity {
 						WriteAndReadPrivateFile.writeFile(MainSub.this,
 								"config.txt", loginStr);
 						return true;
+					} else {
+						FUNCTION.AlertWindow(MainSub.this,
+								getStringArray(R.array.invaliduser)[language] + "\n"
+										+ getStringArray(R.array.tryagain)[language]);
 					}
 				} else {
 					FUNCTION.AlertWindow(MainSub.this, tempstr[0] + "\n"
@@ -328,7 +332,9 @@ public class MainSub extends Activity {
 
 									Message Msg = new Message();
 									Msg.what = 65536;
-									mHandler.sendMessage(Msg);
+									// A call that timed out was interrupted: its late result is dropped
+									if (!Thread.currentThread().isInterrupted())
+										mHandler.sendMessage(Msg);
 
 								}
 
@@ -347,6 +353,9 @@ public class MainSub extends Activity {
 										msg.what = 65537;
 										System.out.println("-----------"
 												+ secondcount);
+									} else {
+										ConnectFailure = true;
+										msg.what = 65536;
 									}
 									
 									mHandler.sendMessage(msg);

@@ -69,11 +69,11 @@ public class QueryWork extends Activity {
 
 		try {
 			tempStrName = (xmlFile.ReadXML("/sdcard/BEIDIANOA/" + date + ".xml",
-					"worklog", "name")).split(";");
+					"worklog", "name")).split(";", -1);
 			tempStrLocation = (xmlFile.ReadXML("/sdcard/BEIDIANOA/" + date
-					+ ".xml", "worklog", "amaddress")).split(";");
+					+ ".xml", "worklog", "amaddress")).split(";", -1);
 			tempStrTime = (xmlFile.ReadXML("/sdcard/BEIDIANOA/" + date + ".xml",
-					"worklog", "am")).split(";");
+					"worklog", "am")).split(";", -1);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return;
@@ -123,7 +123,7 @@ public class QueryWork extends Activity {
 				
 				LinkedHashMap<String, String> hash = new LinkedHashMap<String, String>();
 				
-				SimpleDateFormat df = new SimpleDateFormat("yyyy-mm-dd");
+				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 				try {
 					strDate = df.format(df.parse(datePicker.getYear()+"-"+(datePicker.getMonth()+1)+"-"+datePicker.getDayOfMonth())) ;
 				} catch (Exception e) {
@@ -183,7 +183,8 @@ public class QueryWork extends Activity {
 					String[] arrStr = xmlStr.split(";");
 					if(arrStr[0].equalsIgnoreCase("succ"))
 					{
-						loadData(arrStr[1], "20111102");
+						loadData(arrStr[1], String.format("%04d%02d%02d", datePicker.getYear(),
+								datePicker.getMonth() + 1, datePicker.getDayOfMonth()));
 					}
 
 				}

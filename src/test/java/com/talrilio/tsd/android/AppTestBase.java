@@ -20,8 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -34,6 +39,8 @@ public abstract class AppTestBase {
 	static final Path DATA = Paths.get("stubs/webservice/data.txt");
 	static final String SAVED_LOGIN = "succ;zhangsan;Zhang San;4313AF08F40D4C73;1;1.0.0";
 	private WebServiceStub stub;
+	private ServerSocket slowService;
+	private volatile Socket slowCall;
 
 	@Before
 	public void clearConfig() {
@@ -41,10 +48,16 @@ public abstract class AppTestBase {
 	}
 
 	@After
-	public void stopStub() {
+	public void stopStub() throws Exception {
 		if (stub != null) {
 			stub.stop();
 			stub = null;
+		}
+		if (slowService != null) {
+			slowService.close();
+			if (slowCall != null) {
+				slowCall.close();
+			}
 		}
 	}
 
@@ -55,6 +68,32 @@ public abstract class AppTestBase {
 
 	void startStub() throws Exception {
 		startStub(DATA);
+	}
+
+	/** A service that takes the call, then sends a byte every ten seconds: never done, never silent long enough to time out. */
+	void startSlowService() throws Exception {
+		slowService = new ServerSocket(WebServiceStub.PORT, 1, InetAddress.getByName("127.0.0.1"));
+		new Thread(() -> {
+			try {
+				slowCall = slowService.accept();
+				OutputStream out = slowCall.getOutputStream();
+				out.write("HTTP/1.1 200 OK\r\nContent-Type: text/xml\r\nContent-Length: 1000\r\n\r\n".getBytes("UTF-8"));
+				while (true) {
+					out.write(' ');
+					out.flush();
+					Thread.sleep(10000);
+				}
+			} catch (Exception closed) {
+			}
+		}).start();
+	}
+
+	/** Ends the slow call, then lets the app's caller thread finish and its message be handled. */
+	void stopSlowService(Activity app) throws Exception {
+		stopStub();
+		Thread caller = ReflectionHelpers.getField(app, "Thd_Server");
+		caller.join();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static String readConfigIni() throws Exception {

@@ -150,6 +150,34 @@ public class ContextMenuTest extends AppTestBase {
 
 		assertEquals("Work Attendance has been checked on successfully!", awaitAlert());
 		assertTrue(checkedInToday("127.0.0.1"));
+		// A later fix checks in no second time
+		assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
+	public void checkInTimesOutWhenServiceAnswersTooSlowly() throws Exception {
+		startSlowService();
+		setProviders(true, true);
+		ContextMenu menu = openMainMenu(SAVED_LOGIN).get();
+		clickEntry(menu, 1);
+		simulateLocation(LocationManager.GPS_PROVIDER, 31.2304, 121.4737);
+
+		assertEquals("WebService Connection Failure!\nPlease try again!", awaitAlert());
+		stopSlowService(menu);
+	}
+
+	@Test
+	public void leavingDuringCheckInStopsPositioning() throws Exception {
+		setProviders(true, true);
+		ActivityController<ContextMenu> controller = openMainMenu(SAVED_LOGIN);
+		clickEntry(controller.get(), 1);
+		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+		controller.pause().stop().destroy();
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
+		assertEquals("GPS positioning...20", String.valueOf(shadowOf(progress).getMessage()));
 	}
 
 	static AlertDialog openWorkLog(ContextMenu menu) throws Exception {
@@ -196,6 +224,8 @@ public class ContextMenuTest extends AppTestBase {
 		startStub();
 		ContextMenu menu = openMainMenu(SAVED_LOGIN).get();
 		assertEquals("succ", call("setKaoq", "zhangsan;31.2304,121.4737"));
+		// The last check-in has no place
+		assertEquals("succ", call("setKaoq", "zhangsan;"));
 		clickEntry(menu, 4);
 		QueryWork query = follow(menu, QueryWork.class).get();
 		LocalDate today = LocalDate.now();
@@ -208,6 +238,8 @@ public class ContextMenuTest extends AppTestBase {
 		Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(0);
 		assertEquals("Zhang San", row.get("NameList"));
 		assertTrue(row.get("LocationInfo").toString().matches("\\d\\d:\\d\\d:\\d\\d @ 31.2304,121.4737"));
+		assertEquals(2, list.getAdapter().getCount());
+		assertTrue(((Map<?, ?>) list.getAdapter().getItem(1)).get("LocationInfo").toString().matches("\\d\\d:\\d\\d:\\d\\d @ "));
 	}
 
 	@Test

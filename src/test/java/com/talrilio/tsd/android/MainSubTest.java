@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.Menu;
@@ -99,28 +98,50 @@ public class MainSubTest extends AppTestBase {
 	}
 
 	@Test
-	public void wrongPasswordStaysOnLoginScreen() throws Exception {
+	public void wrongPasswordAlertsAndStaysOnLoginScreen() throws Exception {
 		startStub();
 		MainSub main = startMainSub().get();
 		login(main, "zhangsan", "wrong");
-		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
-		waitFor(() -> !progress.isShowing());
 
-		assertNull(alertMessage());
+		assertEquals("Invalid user name or password!\nPlease try again!", awaitAlert());
 		assertNull(shadowOf(main).peekNextStartedActivity());
 		assertEquals("", WriteAndReadPrivateFile.readFile(main, "config.txt"));
 	}
 
-	@Test
-	public void newerVersionAskedPromptsUpdateInsteadOfLogin() throws Exception {
+	static Path dataAskingVersion(String version) throws Exception {
 		Path data = Files.createTempFile("data", ".txt");
 		Files.write(data, new String(Files.readAllBytes(DATA), "UTF-8")
-				.replace("version;1.0.0", "version;1.0.1").getBytes("UTF-8"));
-		startStub(data);
+				.replace("version;1.0.0", "version;" + version).getBytes("UTF-8"));
+		return data;
+	}
+
+	@Test
+	public void newerVersionAskedPromptsUpdateInsteadOfLogin() throws Exception {
+		startStub(dataAskingVersion("1.0.1"));
 		MainSub main = startMainSub().get();
 		login(main, "zhangsan", "123456");
 
 		assertEquals("Update", shadowOf(awaitDialog()).getTitle().toString());
+		assertNull(shadowOf(main).peekNextStartedActivity());
+
+		// An older version with a two-digit part asks for no update
+		stopStub();
+		startStub(dataAskingVersion("0.10.1"));
+		login(main, "zhangsan", "123456");
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+	}
+
+	@Test
+	public void loginTimesOutWhenServiceAnswersTooSlowly() throws Exception {
+		startSlowService();
+		MainSub main = startMainSub().get();
+		login(main, "zhangsan", "123456");
+
+		assertEquals("The connection to the server timed out!\nPlease try again!", awaitAlert());
+		ShadowAlertDialog.reset();
+		stopSlowService(main);
+		// The call given up on shows nothing more
+		assertNull(shownDialog());
 		assertNull(shadowOf(main).peekNextStartedActivity());
 	}
 

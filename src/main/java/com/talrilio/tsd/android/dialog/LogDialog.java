@@ -34,6 +34,7 @@ public class LogDialog extends Dialog {
 				if (!ConnectFailure) {
 					logEdit.setText(xmlStr);
 				}
+				ConnectFailure = false;
 				break;
 			case 65538: // 读取日志后返回
 				if (Thd_Server.isAlive())
@@ -42,12 +43,13 @@ public class LogDialog extends Dialog {
 					logEdit.setEnabled(true);
 					String[] tempstr = xmlStr.split(";");
 					if(tempstr[0].equalsIgnoreCase("succ")){
-						logEdit.setText(tempstr[1]);
+						logEdit.setText(tempstr.length > 1 ? tempstr[1] : "");
 					}else{
 						logEdit.setText(xmlStr);	
 					}
 					logEdit.setSelection(logEdit.getText().length());
 				}
+				ConnectFailure = false;
 				break;
 			}
 		}

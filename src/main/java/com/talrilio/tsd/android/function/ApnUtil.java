@@ -19,6 +19,10 @@ public class ApnUtil {
     	ConnectType connecttype = new ConnectType();
     	Cursor cursor = context.getContentResolver().query(PREFERRED_APN_URI,
 		        new String[] { "_id", "apn" ,"type" }, null, null, null); 
+    	if (cursor == null) {
+    		connecttype.setApn(WIFIAndCMNET);
+    		return connecttype;
+    	}
 		
     	cursor.moveToFirst();
     	int counts = cursor.getCount(); 

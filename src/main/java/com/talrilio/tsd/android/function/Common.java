@@ -21,9 +21,13 @@ public class Common {
 			if (vss.length >= 3) {
 				long l = 0L;
 				for (int i= 0 ; i<3 ; i++ ){
-					Long v = Long.parseLong(vss[i]);
+					Long v = null;
+					try {
+						v = Long.parseLong(vss[i]);
+					} catch (NumberFormatException e) {
+					}
 					if (v != null) {
-						l += v * Math.pow(10, 2-i);
+						l += v * Math.pow(100000, 2-i);
 					} else {
 						return defaultValue;
 					}

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.util.Properties;
 
 public class ReadAndWriteINI {
-	private Properties ini = null ;
+	private Properties ini = new Properties();
     private String iniPath;
 	public ReadAndWriteINI(String fileString)
     {
@@ -19,7 +19,9 @@ public class ReadAndWriteINI {
             try
             {
                 ini = new Properties();
-                ini.load(new FileInputStream(file));
+                FileInputStream in = new FileInputStream(file);
+                ini.load(in);
+                in.close();
             }
             catch (Exception ex)
             {
@@ -55,8 +57,12 @@ public class ReadAndWriteINI {
         {
             ini.put(key,value);
             try {
-				ini.store(new FileOutputStream(iniPath),"AndroidForBD Configration");
-				ini.load(new FileInputStream(new File(iniPath))); 
+				FileOutputStream out = new FileOutputStream(iniPath);
+				ini.store(out,"AndroidForBD Configration");
+				out.close();
+				FileInputStream in = new FileInputStream(new File(iniPath));
+				ini.load(in);
+				in.close();
 				result = true;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

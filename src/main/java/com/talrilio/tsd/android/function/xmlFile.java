@@ -114,6 +114,7 @@ public class xmlFile {
 				FileOutputStream fout = new FileOutputStream (f);
 				fout.write(txt.getBytes());				
 				fout.close();
+				fin.close();
 				result = true;
 				return result;
 			 } catch(FileNotFoundException e0) {
