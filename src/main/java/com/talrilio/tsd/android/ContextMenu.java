@@ -29,6 +29,7 @@ import com.talrilio.tsd.android.function.CryptDES;
 import com.talrilio.tsd.android.function.FUNCTION;
 import com.talrilio.tsd.android.function.ReadAndWriteINI;
 import com.talrilio.tsd.android.function.WriteAndReadPrivateFile;
+import com.talrilio.tsd.android.meta.Constant;
 import com.talrilio.tsd.android.transport.WebServiceCaller;
 
 import java.util.ArrayList;
@@ -162,8 +163,8 @@ public class ContextMenu extends ListActivity implements LocationListener {
 
 	/** Called when creating option menu. */
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, menuMode, 0, "Positioning Mode");
-		menu.add(0, timeOutSetting, 1, "GPS TimeOut");
+		menu.add(Menu.NONE, menuMode, 0, "Positioning Mode");
+		menu.add(Menu.NONE, timeOutSetting, 1, "GPS TimeOut");
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -333,10 +334,10 @@ public class ContextMenu extends ListActivity implements LocationListener {
 									secondcountweb--;
 									currentstatus = "Chencking On Work Attendance..."
 											+ secondcountweb;
-									msg.what = 65537;
+									msg.what = Constant.NEXT;
 								} else {
 									xmlStr = "";
-									msg.what = 65536;
+									msg.what = Constant.STOP;
 								}
 							} else if (iposition == 0) {
 								if (secondcount > 0) {
@@ -347,7 +348,7 @@ public class ContextMenu extends ListActivity implements LocationListener {
 									else
 										currentstatus = "Network Positioning..."
 												+ secondcount;
-									msg.what = 65537;
+									msg.what = Constant.NEXT;
 								} else {
 									
 									System.out.println(Boolean
@@ -359,18 +360,18 @@ public class ContextMenu extends ListActivity implements LocationListener {
 										else
 											currentstatus = "GPS Positioning..."
 													+ gpsTimeOut;
-										msg.what = 65537;
+										msg.what = Constant.NEXT;
 									} else if ((checkin && bothPosition)
 											|| (!useGPS && !bothPosition)){
-										msg.what = 65540;
+										msg.what = Constant.CheckWorkByIp;
 									} else {
 										xmlStr = "GPS Connection Failure!\nPlease try again!";
-										msg.what = 65536;
+										msg.what = Constant.STOP;
 									}
 								}
 
 							} else {
-								msg.what = 65536;
+								msg.what = Constant.STOP;
 							}
 							mHandler.sendMessage(msg);
 
@@ -408,7 +409,7 @@ public class ContextMenu extends ListActivity implements LocationListener {
 						public void run() {
 							Message msg = new Message();
 
-							msg.what = 65537;
+							msg.what = Constant.NEXT;
 
 							if (secondcount > 0) {
 								secondcount--;
@@ -421,7 +422,7 @@ public class ContextMenu extends ListActivity implements LocationListener {
 								else
 									currentstatus = "Network Positioning..."
 											+ secondcount;
-								msg.what = 65537;
+								msg.what = Constant.NEXT;
 							} else {
 
 								if (bothPosition && !SliverUsed) {
@@ -434,7 +435,7 @@ public class ContextMenu extends ListActivity implements LocationListener {
 
 								} else {
 
-									msg.what = 65536;
+									msg.what = Constant.STOP;
 
 								}
 							}
@@ -467,7 +468,7 @@ public class ContextMenu extends ListActivity implements LocationListener {
 
 		progressDialog = ProgressDialog.show(this, "Please wait...",
 				"Loading...", true, false, new DialogInterface.OnCancelListener() {public void onCancel(DialogInterface dialog) {
-    					Toast.makeText(ContextMenu.this, getStringArray(R.array.progressnothide)[language], 0).show();
+    					Toast.makeText(ContextMenu.this, getStringArray(R.array.progressnothide)[language], Toast.LENGTH_SHORT).show();
     				}
     			});
 		Thd_Server = new Thread(new Runnable() {
@@ -486,7 +487,7 @@ public class ContextMenu extends ListActivity implements LocationListener {
 					errMsg = getStringArray(R.array.progressnothide)[language];
 				}
 				Message msg = new Message();
-				msg.what = 65538;
+				msg.what = Constant.WORKLOG;
 				mHandler.sendMessage(msg);
 
 			}
@@ -521,7 +522,7 @@ public class ContextMenu extends ListActivity implements LocationListener {
 			Class.forName("com.google.android.maps.MapActivity");
 
 		} catch (Exception e) {
-			Toast.makeText(this, "Oop! google map is not available", 0).show();
+			Toast.makeText(this, "Oop! google map is not available", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -702,7 +703,7 @@ public class ContextMenu extends ListActivity implements LocationListener {
 						xmlStr = "";
 					}
 					Message msg = new Message();
-					msg.what = 65536;
+					msg.what = Constant.STOP;
 					mHandler.sendMessage(msg);
 			}
 		});
@@ -742,7 +743,7 @@ public class ContextMenu extends ListActivity implements LocationListener {
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 65536:
+			case Constant.STOP:
 				if (progressDialog.isShowing())
 					progressDialog.dismiss();
 				timer.cancel();				
@@ -783,7 +784,7 @@ public class ContextMenu extends ListActivity implements LocationListener {
 				}
 
 				break;
-			case 65537:
+			case Constant.NEXT:
 				progressDialog.setMessage(currentstatus);
 				if (bothPosition && secondcount <= 0 && !SliverUsed) {
 					SliverUsed = true;
@@ -802,7 +803,7 @@ public class ContextMenu extends ListActivity implements LocationListener {
 					
 					
 				break;
-			case 65538:
+			case Constant.WORKLOG:
 				if (progressDialog.isShowing())
 					progressDialog.dismiss();
 
@@ -820,7 +821,7 @@ public class ContextMenu extends ListActivity implements LocationListener {
 				ConnectFailure=false;
 
 				break;
-			case 65539:
+			case Constant.SetWORKLOG:
 				if (progressDialog.isShowing())
 					progressDialog.dismiss();
 
@@ -832,7 +833,7 @@ public class ContextMenu extends ListActivity implements LocationListener {
 				ConnectFailure=false;
 
 				break;
-			case 65540:
+			case Constant.CheckWorkByIp:
 				iposition++;
 				locationManager.removeUpdates(ContextMenu.this);
 				checkOnWorkAttendance(false);

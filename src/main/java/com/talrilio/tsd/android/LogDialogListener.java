@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.talrilio.tsd.android.function.CryptDES;
 import com.talrilio.tsd.android.function.FUNCTION;
+import com.talrilio.tsd.android.meta.Constant;
 import com.talrilio.tsd.android.transport.WebServiceCaller;
 
 import java.util.LinkedHashMap;
@@ -88,7 +89,7 @@ public class LogDialogListener implements DialogInterface.OnClickListener {
          		}
         	}
          	Msg = new Message();
-         	Msg.what = 65539;
+         	Msg.what = Constant.SetWORKLOG;
          	mHandler.sendMessage(Msg);
         }
         });
@@ -118,7 +119,7 @@ public class LogDialogListener implements DialogInterface.OnClickListener {
    	 @Override
    	 	public void handleMessage(Message msg) {
           switch (msg.what) {
-		           case 65539:
+		           case Constant.SetWORKLOG:
 		        	    if(progressDialog.isShowing()){
 		        	        progressDialog.dismiss();
 		        	    }

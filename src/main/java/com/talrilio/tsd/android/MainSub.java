@@ -28,6 +28,7 @@ import com.talrilio.tsd.android.function.CryptDES;
 import com.talrilio.tsd.android.function.FUNCTION;
 import com.talrilio.tsd.android.function.ReadAndWriteINI;
 import com.talrilio.tsd.android.function.WriteAndReadPrivateFile;
+import com.talrilio.tsd.android.meta.Constant;
 import com.talrilio.tsd.android.transport.WebServiceCaller;
 
 import java.util.LinkedHashMap;
@@ -106,7 +107,7 @@ public class MainSub extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(Menu.NONE, Menu.FIRST, 0, "Language");
+		menu.add(Menu.NONE, menuMode, 0, "Language");
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -204,7 +205,7 @@ public class MainSub extends Activity {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 65536: // ****************************接收到线程发出的停止信号
+			case Constant.STOP: // ****************************接收到线程发出的停止信号
 				if (Thd_Server.isAlive()) // 如果发送完成消息的时候，WebService线程还存活，中断该线程。
 				{
 					Thd_Server.interrupt();
@@ -239,7 +240,7 @@ public class MainSub extends Activity {
 				}
 
 				break;
-			case 65537: // 倒计时刷新
+			case Constant.NEXT: // 倒计时刷新
 				progressDialog.setMessage(getStringArray(R.array.login)[language]+secondcount);
 				break;
 
@@ -331,7 +332,7 @@ public class MainSub extends Activity {
 									// 定义消息
 
 									Message Msg = new Message();
-									Msg.what = 65536;
+									Msg.what = Constant.STOP;
 									// A call that timed out was interrupted: its late result is dropped
 									if (!Thread.currentThread().isInterrupted())
 										mHandler.sendMessage(Msg);
@@ -350,12 +351,12 @@ public class MainSub extends Activity {
 									Message msg = new Message();
 									--secondcount;
 									if (secondcount > 0) {
-										msg.what = 65537;
+										msg.what = Constant.NEXT;
 										System.out.println("-----------"
 												+ secondcount);
 									} else {
 										ConnectFailure = true;
-										msg.what = 65536;
+										msg.what = Constant.STOP;
 									}
 									
 									mHandler.sendMessage(msg);

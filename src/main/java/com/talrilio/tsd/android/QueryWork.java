@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.talrilio.tsd.android.function.CryptDES;
 import com.talrilio.tsd.android.function.FUNCTION;
 import com.talrilio.tsd.android.function.xmlFile;
+import com.talrilio.tsd.android.meta.Constant;
 import com.talrilio.tsd.android.transport.WebServiceCaller;
 
 import java.text.SimpleDateFormat;
@@ -148,7 +149,7 @@ public class QueryWork extends Activity {
 				// 定义消息
 
 				Message Msg = new Message();
-				Msg.what = 65536;
+				Msg.what = Constant.STOP;
 				mHandler.sendMessage(Msg);
 
 			}
@@ -163,7 +164,7 @@ public class QueryWork extends Activity {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 65536: // ****************************接收到线程发出的停止信号
+			case Constant.STOP: // ****************************接收到线程发出的停止信号
 				if (Thd_Server.isAlive()) // 如果发送完成消息的时候，WebService线程还存活，中断该线程。
 				{
 					Thd_Server.interrupt();

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.talrilio.tsd.android.R;
 import com.talrilio.tsd.android.UserDTO;
 import com.talrilio.tsd.android.function.CryptDES;
+import com.talrilio.tsd.android.meta.Constant;
 import com.talrilio.tsd.android.transport.WebServiceCaller;
 
 import java.util.LinkedHashMap;
@@ -28,7 +29,7 @@ public class LogDialog extends Dialog {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 65536: // 保存日志后返回
+			case Constant.STOP: // 保存日志后返回
 				if (Thd_Server.isAlive())
 					Thd_Server.interrupt();
 				if (!ConnectFailure) {
@@ -36,7 +37,7 @@ public class LogDialog extends Dialog {
 				}
 				ConnectFailure = false;
 				break;
-			case 65538: // 读取日志后返回
+			case Constant.WORKLOG: // 读取日志后返回
 				if (Thd_Server.isAlive())
 					Thd_Server.interrupt();
 				if (!ConnectFailure) {
@@ -99,7 +100,7 @@ public class LogDialog extends Dialog {
 							ConnectFailure = true;
 						}
 						Message Msg = new Message();
-						Msg.what = 65536;
+						Msg.what = Constant.STOP;
 						mHandler.sendMessage(Msg);
 					}
 				}
@@ -133,7 +134,7 @@ public class LogDialog extends Dialog {
 					ConnectFailure = true;
 				}
 				Message Msg = new Message();
-				Msg.what = 65538;
+				Msg.what = Constant.WORKLOG;
 				mHandler.sendMessage(Msg);
 			}
 		}
