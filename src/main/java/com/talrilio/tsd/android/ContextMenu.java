@@ -75,7 +75,7 @@ public class ContextMenu extends ListActivity implements LocationListener {
 
 	private int chooseItem = 0;
 	private int chooseTimeOut = 0;
-	private int gpsTimeOut = 50;
+	private int gpsTimeOut = Constant.gpsConnectTimeOut;
 	private int language;
 	private int bothOpened;
 
@@ -193,7 +193,7 @@ public class ContextMenu extends ListActivity implements LocationListener {
 						"2"));
 				language=UserDTO.getLanguage();
 			} else
-				iniIO.writeIni("gpsconfig=0;gpstimeout=2;language=1");
+				iniIO.writeIni(Constant.defaultConfig);
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -240,7 +240,7 @@ public class ContextMenu extends ListActivity implements LocationListener {
 		if (progressDialog == null) {
 			Date date = new Date();
 			String weekday[] = { "Sun", "Mon", "Tue", "Wed", "Thu", "Fri","Sat" };
-			inifile = "/sdcard/BEIDIANOA/" + "config.ini";
+			inifile = Constant.FilePath + Constant.configfile;
 			getUserConfig();
 			List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 			Map<String, Object> map = new HashMap<String, Object>();
@@ -302,7 +302,7 @@ public class ContextMenu extends ListActivity implements LocationListener {
 				if (openGPSSettings(useGPS, bothPosition)) {
 					getLocation(currentProvider);
 					secondcount = gpsTimeOut;
-					secondcountweb = 50;
+					secondcountweb = Constant.netConnectTimeOut;
 					String strmessage;
 					if (currentProvider.equals("gps"))
 						strmessage = "GPS positioning...";
@@ -850,7 +850,7 @@ public class ContextMenu extends ListActivity implements LocationListener {
 			timer.cancel();
 		if (locationManager != null)
 			locationManager.removeUpdates(this);
-		WriteAndReadPrivateFile.writeFile(ContextMenu.this, "config.txt",
+		WriteAndReadPrivateFile.writeFile(ContextMenu.this, Constant.LogFileName,
 				UserDTO.getUsername());
 		stopService(new Intent(getApplicationContext(), MainService.class));
 		super.onDestroy();

@@ -47,7 +47,7 @@ public class MainSub extends Activity {
 	private UpdateManager mUpdateManager;
 	private String xmlStr;
 	private int iCount = 0;
-	private int secondcount = 50;
+	private int secondcount = Constant.netConnectTimeOut;
 
 	private boolean ConnectFailure = false;
 	private boolean StopTimer = false;
@@ -131,7 +131,7 @@ public class MainSub extends Activity {
 			} else {
 				// 默认
 				language = 1;
-				iniIO.writeIni("gpsconfig=0;gpstimeout=2;language=1");
+				iniIO.writeIni(Constant.defaultConfig);
 
 			}
 
@@ -173,7 +173,7 @@ public class MainSub extends Activity {
 					if ((CryptDES.deencrypt_mm(tempstr[3].toString()))
 							.equals(PWD.getText().toString())) {
 						WriteAndReadPrivateFile.writeFile(MainSub.this,
-								"config.txt", loginStr);
+								Constant.LogFileName, loginStr);
 						return true;
 					} else {
 						FUNCTION.AlertWindow(MainSub.this,
@@ -259,13 +259,13 @@ public class MainSub extends Activity {
 			String title = getString(R.string.app_Title) + " " + strVer;
 			this.setTitle(title);
 
-			inifile = "/sdcard/BEIDIANOA/config.ini";
+			inifile = Constant.FilePath + Constant.configfile;
 
 			getUserConfig();
 			chooseItem = language;
 			// ********************************************************读取历史登录存档
 			String[] cookiestr = WriteAndReadPrivateFile.readFile(MainSub.this,
-					"config.txt").split(";");
+					Constant.LogFileName).split(";");
 			TelephonyManager telephonyManager = (TelephonyManager) this
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			String Imei = telephonyManager.getDeviceId();
@@ -299,7 +299,7 @@ public class MainSub extends Activity {
 						} else {
 
 							ConnectFailure = false;
-							secondcount = 50;
+							secondcount = Constant.netConnectTimeOut;
 							progressDialog = ProgressDialog
 									.show(
 											MainSub.this,

@@ -60,7 +60,7 @@ public class QueryWork extends Activity {
 	
 	private void loadData(String xmlstr, String date) {
 		xmlFile file = new xmlFile();
-		file.Write("/sdcard/BEIDIANOA/" + date + ".xml", xmlstr);
+		file.Write(Constant.FilePath + date + ".xml", xmlstr);
 
 		String tempStrName[] = null;
 		String tempStrLocation[] = null;
@@ -69,11 +69,11 @@ public class QueryWork extends Activity {
 		SimpleAdapter adapter;
 
 		try {
-			tempStrName = (xmlFile.ReadXML("/sdcard/BEIDIANOA/" + date + ".xml",
+			tempStrName = (xmlFile.ReadXML(Constant.FilePath + date + ".xml",
 					"worklog", "name")).split(";", -1);
-			tempStrLocation = (xmlFile.ReadXML("/sdcard/BEIDIANOA/" + date
+			tempStrLocation = (xmlFile.ReadXML(Constant.FilePath + date
 					+ ".xml", "worklog", "amaddress")).split(";", -1);
-			tempStrTime = (xmlFile.ReadXML("/sdcard/BEIDIANOA/" + date + ".xml",
+			tempStrTime = (xmlFile.ReadXML(Constant.FilePath + date + ".xml",
 					"worklog", "am")).split(";", -1);
 		} catch (Exception e) {
 			e.printStackTrace();
