@@ -57,7 +57,7 @@ public class ContextMenu extends ListActivity implements LocationListener {
 	
 	private boolean useGPS = true;
 	private boolean netCheckon = false;
-	private boolean SliverUsed = false;
+	private boolean otherProviderUsed = false;
 	private boolean bothPosition = true;
 	private boolean OpenTheOther = false;
 	private int secondcount;
@@ -297,7 +297,7 @@ public class ContextMenu extends ListActivity implements LocationListener {
 		if (!Long.toString(id).equals("0")) {
 			if (Long.toString(id).equals("1")) {
 				checkin = true;
-				SliverUsed = false;
+				otherProviderUsed = false;
 				iposition = 0;
 				if (openGPSSettings(useGPS, bothPosition)) {
 					getLocation(currentProvider);
@@ -353,7 +353,7 @@ public class ContextMenu extends ListActivity implements LocationListener {
 									
 									System.out.println(Boolean
 											.toString(useGPS));
-									if (bothPosition && !SliverUsed) {
+									if (bothPosition && !otherProviderUsed) {
 										if (currentProvider.equals("gps"))
 											currentstatus = "Network Positioning..."
 													+ gpsTimeOut;
@@ -382,7 +382,7 @@ public class ContextMenu extends ListActivity implements LocationListener {
 				}
 			} else if (Long.toString(id).equals("2")) {
 				checkin = false;
-				SliverUsed = false;
+				otherProviderUsed = false;
 				if (openGPSSettings(useGPS, bothPosition)) {
 					getLocation(currentProvider);
 					secondcount = gpsTimeOut;
@@ -425,7 +425,7 @@ public class ContextMenu extends ListActivity implements LocationListener {
 								msg.what = Constant.NEXT;
 							} else {
 
-								if (bothPosition && !SliverUsed) {
+								if (bothPosition && !otherProviderUsed) {
 									if (currentProvider.equals("gps"))
 										currentstatus = "Network Positioning..."
 												+ gpsTimeOut;
@@ -515,7 +515,7 @@ public class ContextMenu extends ListActivity implements LocationListener {
 		return dl.getReply();
 	}
 
-	private void callContextMenu() {
+	private void showMyLocation() {
 		if (progressDialog.isShowing())
 			progressDialog.dismiss();
 		try {
@@ -674,7 +674,7 @@ public class ContextMenu extends ListActivity implements LocationListener {
 		} else {
 			checkin = true;
 			timer.cancel();
-			callContextMenu();
+			showMyLocation();
 		}
 
 	}
@@ -786,8 +786,8 @@ public class ContextMenu extends ListActivity implements LocationListener {
 				break;
 			case Constant.NEXT:
 				progressDialog.setMessage(currentstatus);
-				if (bothPosition && secondcount <= 0 && !SliverUsed) {
-					SliverUsed = true;
+				if (bothPosition && secondcount <= 0 && !otherProviderUsed) {
+					otherProviderUsed = true;
 					if (currentProvider.equals("gps"))
 						currentProvider = "network";
 					else

@@ -48,9 +48,9 @@ public class MainService extends Service{
 		public void getWfStepTimeLimit(){
 			executor = new ThreadPoolExecutor(1, 5, 2, TimeUnit.HOURS,
 					new ArrayBlockingQueue<Runnable>(3), new ThreadPoolExecutor.DiscardOldestPolicy());
-			executor.execute(task1);
+			executor.execute(checkTimeLimitTask);
 		}
-		private Runnable task1 = new Runnable() {
+		private Runnable checkTimeLimitTask = new Runnable() {
 			public void run() {
 				LinkedHashMap<String, String> xmlparmap = new LinkedHashMap<String, String>();
 				while(!executor.isTerminating()){

@@ -54,9 +54,9 @@ public class MyLocationView extends MapActivity {
 		mapView.setBuiltInZoomControls(true);
 		
 		// ----------在地图中所制定的经纬度位置上画一个图标----------
-		Drawable db2 = this.getResources().getDrawable(R.drawable.pointicon1);
+		Drawable pointIcon = this.getResources().getDrawable(R.drawable.pointicon1);
 
-		FUNCTION.painLocationPoint(mapView, db2, gp);
+		FUNCTION.paintLocationPoint(mapView, pointIcon, gp);
 		
 
 		
@@ -198,8 +198,8 @@ public class MyLocationView extends MapActivity {
 			latitude = latitude1;
 			longitude = longitude1;
 			// ----------在地图中所制定的经纬度位置上画一个图标----------
-			Drawable db2 = this.getResources().getDrawable(R.drawable.pointicon1);
-			FUNCTION.painLocationPoint(mapView, db2, gp);
+			Drawable pointIcon = this.getResources().getDrawable(R.drawable.pointicon1);
+			FUNCTION.paintLocationPoint(mapView, pointIcon, gp);
 		}		
 
 		super.onRestart();

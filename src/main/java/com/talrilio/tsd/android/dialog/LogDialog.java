@@ -83,16 +83,16 @@ public class LogDialog extends Dialog {
 				{
 					@Override
 					public void run() {
-						String str1 = UserDTO.getUsername() + ";"
+						String worklog = UserDTO.getUsername() + ";"
 								+ logEdit.getText();
-						String str2 = CryptDES.encrypt_comm(UserDTO
+						String crypt = CryptDES.encrypt_comm(UserDTO
 								.getUsername());
-						System.out.println("----:" + str1);
+						System.out.println("----:" + worklog);
 
 						// 传递参数
 						LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
-						map.put("crypt", str2);
-						map.put("kaoqxx", str1);
+						map.put("crypt", crypt);
+						map.put("kaoqxx", worklog);
 						xmlStr = WebServiceCaller.doCallWebService("",
 								"setWorklog", map);
 
@@ -119,14 +119,14 @@ public class LogDialog extends Dialog {
 		{
 			@Override
 			public void run() {
-				String str1 = UserDTO.getUsername();
-				String str2 = CryptDES.encrypt_comm(UserDTO.getUsername());
-				System.out.println("1----:" + str1);
+				String username = UserDTO.getUsername();
+				String crypt = CryptDES.encrypt_comm(UserDTO.getUsername());
+				System.out.println("1----:" + username);
 
 				// 传递参数
 				LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
-				map.put("crypt", str2);
-				map.put("kaoqxx", str1 + ";" + str1);
+				map.put("crypt", crypt);
+				map.put("kaoqxx", username + ";" + username);
 				xmlStr = WebServiceCaller.doCallWebService("",
 						"getWorklog", map);
 				System.out.println("1&&&---" + xmlStr);

@@ -15,7 +15,7 @@ import java.util.List;
 
 public class FUNCTION {
 	//绘制地图气泡
-	public static void painLocationPoint(MapView mapView,Drawable logo,GeoPoint gp) {
+	public static void paintLocationPoint(MapView mapView,Drawable logo,GeoPoint gp) {
 		List<Overlay> mapOverlays = mapView.getOverlays();
 		HelloItemizedOverlay itemizedOverlay = new HelloItemizedOverlay(logo);
 

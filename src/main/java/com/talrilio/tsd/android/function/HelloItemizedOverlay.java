@@ -8,7 +8,7 @@ import com.google.android.maps.OverlayItem;
 import java.util.ArrayList;
 
 /**
- * The marker overlay that FUNCTION.painLocationPoint puts on the map.
+ * The marker overlay that FUNCTION.paintLocationPoint puts on the map.
  */
 public class HelloItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	private ArrayList<OverlayItem> mOverlays = new ArrayList<OverlayItem>();
