@@ -246,8 +246,8 @@ public class ContextMenu extends ListActivity implements LocationListener {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("MenuName", getStringArray(R.array.menutitle1)[language]
 					+ "," +UserDTO.getRealName()+ "! <" +  weekday[date.getDay()] + " "
-					+ (int) (date.getMonth() + 1) + "/" + date.getDate() + "/"
-					+ (int) (date.getYear() + 1900) + ">");
+					+ (date.getMonth() + 1) + "/" + date.getDate() + "/"
+					+ (date.getYear() + 1900) + ">");
 			if (UserDTO.getSex().equals("1"))
 				map.put("img", R.drawable.arr1);
 			else
@@ -631,9 +631,8 @@ public class ContextMenu extends ListActivity implements LocationListener {
 
 	private void getLocation(String Gps) {
 		// Get the location manager
-		String serviceName = Context.LOCATION_SERVICE;
 		String provider;
-		locationManager = (LocationManager) getSystemService(serviceName);
+		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
 		// Find the GPS/Network Position
 		Criteria criteria = new Criteria();

@@ -64,13 +64,12 @@ public class LogDialogListener implements DialogInterface.OnClickListener {
 						Toast.makeText(LogDialogListener.this.parent, "", Toast.LENGTH_SHORT).show(); 
 					}
                  });
-        final String content = worklog;
         Thd_Server = new Thread( new Runnable() {
         @Override
         public void run() {
         	Message Msg;
         	// Request payload: username;log text
-        	String str = UserDTO.getUsername() + ";" + content;
+        	String str = UserDTO.getUsername() + ";" + worklog;
         	String crypt = CryptDES.encrypt_comm(UserDTO.getUsername());            	
         	LinkedHashMap<String, String> map = new LinkedHashMap<String, String>(); 
         	map.put("crypt", crypt);

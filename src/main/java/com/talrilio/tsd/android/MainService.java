@@ -109,14 +109,13 @@ public class MainService extends Service{
         }
 		Notification notification = new Notification(R.drawable.mainlogo,
 					getString(R.string.servicestart), System.currentTimeMillis());
-		Context mContext = getApplicationContext();
 		   Intent _intent = new Intent(Intent.ACTION_MAIN);   
 		   _intent.addCategory(Intent.CATEGORY_LAUNCHER);   
 		   _intent.setComponent(new ComponentName(this.getPackageName(),    
 		   this.getPackageName() + ".ContextMenu" )); 
 		   _intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);   
 		   
-		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,   
+		PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0,   
 				 _intent, 0);   
 		   
 		notification.setLatestEventInfo(this, getString(R.string.app_Title),   

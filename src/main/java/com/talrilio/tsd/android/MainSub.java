@@ -170,7 +170,7 @@ public class MainSub extends Activity {
 				return false;
 			} else {
 				if (tempstr[0].equalsIgnoreCase("succ")) {
-					if ((CryptDES.deencrypt_mm(tempstr[3].toString()))
+					if (CryptDES.deencrypt_mm(tempstr[3])
 							.equals(PWD.getText().toString())) {
 						WriteAndReadPrivateFile.writeFile(MainSub.this,
 								Constant.LogFileName, loginStr);

@@ -82,7 +82,7 @@ public class QueryWork extends Activity {
 
 		list = (ListView) findViewById(R.id.listView1);
 
-		List<java.util.Map<String, String>> data = new ArrayList<Map<String, String>>();
+		List<Map<String, String>> data = new ArrayList<Map<String, String>>();
 
 		for (int i = 0; i < tempStrName.length; i++) {
 			Map<String, String> map = new HashMap<String, String>();

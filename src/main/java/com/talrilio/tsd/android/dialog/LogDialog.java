@@ -75,7 +75,7 @@ public class LogDialog extends Dialog {
 		logEdit.setEnabled(false);
 		getWorklog();
 		btn = (Button) findViewById(R.id.button1);
-		View.OnClickListener tmp = new View.OnClickListener() {
+		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Thd_Server = new Thread(new Runnable()
@@ -108,8 +108,7 @@ public class LogDialog extends Dialog {
 				);
 				Thd_Server.start();
 			}
-		};
-		btn.setOnClickListener(tmp);
+		});
 	}
 
 	private void getWorklog() {

@@ -104,7 +104,6 @@ public class xmlFile {
 		//将数据写入txt或xml文件中
 		public boolean Write(String path,String txt){
 			try {
-				boolean result = false;
 				File f = new File(path);
 				if(!f.exists())
 				{
@@ -115,8 +114,7 @@ public class xmlFile {
 				fout.write(txt.getBytes());				
 				fout.close();
 				fin.close();
-				result = true;
-				return result;
+				return true;
 			 } catch(FileNotFoundException e0) {
 				 return false;
 			}
